@@ -1,0 +1,7 @@
+package io.ballerina.runtime.internal.values;
+
+/**
+ * Stand-in for the runtime's marker of its own values.
+ */
+public interface RefValue {
+}
