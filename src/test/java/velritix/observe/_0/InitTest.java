@@ -57,13 +57,15 @@ class InitTest {
 
     /** Enables metrics and tracing with the given providers; null leaves one disabled. */
     private static void configure(String metricsProvider, String tracingProvider) {
-        for (String kind : new String[] {"metrics", "tracing"}) {
-            String provider = kind.equals("metrics") ? metricsProvider : tracingProvider;
-            System.clearProperty("ballerina.observe." + kind + "Provider");
-            System.setProperty("ballerina.observe." + kind + "Enabled", String.valueOf(provider != null));
-            if (provider != null) {
-                System.setProperty("ballerina.observe." + kind + "Provider", provider);
-            }
+        configureKind("metrics", metricsProvider);
+        configureKind("tracing", tracingProvider);
+    }
+
+    private static void configureKind(String kind, String provider) {
+        System.clearProperty("ballerina.observe." + kind + "Provider");
+        System.setProperty("ballerina.observe." + kind + "Enabled", String.valueOf(provider != null));
+        if (provider != null) {
+            System.setProperty("ballerina.observe." + kind + "Provider", provider);
         }
     }
 
