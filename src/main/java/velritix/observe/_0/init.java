@@ -167,10 +167,10 @@ public class init {
     }
 
     /**
-     * Calls the native enableMetrics with jobject and returns null or the error it reports. It
+     * Calls the native enableMetrics with the provider and returns null or the error it reports. It
      * survives a yield the same way init does.
      */
-    public static Object externEnableMetrics(Strand strand, BString jobject, boolean synthetic) {
+    public static Object externEnableMetrics(Strand strand, BString provider, boolean synthetic) {
         if (strand.cancel) {
             throw ErrorUtils.createCancelledFutureError();
         }
@@ -181,7 +181,7 @@ public class init {
         if (strand.resumeIndex > 0) {
             externEnableMetricsFrame frame = (externEnableMetricsFrame) strand.frames[--strand.resumeIndex];
             result = frame._0;
-            jobject = frame._1;
+            provider = frame._1;
             synthetic = frame._syn0;
             param = frame.$_param_jobject_var0_$;
             returned = frame.$_ret_jobject_var_$;
@@ -193,7 +193,7 @@ public class init {
                     case 0:
                         // The argument is copied only on first entry. A resumed call takes it from
                         // the frame.
-                        param = jobject;
+                        param = provider;
                     case 1:
                         state = 1;
                         // If the strand was blocked in the native call, the outcome is already on
@@ -238,7 +238,7 @@ public class init {
         }
         externEnableMetricsFrame frame = new externEnableMetricsFrame();
         frame._0 = result;
-        frame._1 = jobject;
+        frame._1 = provider;
         frame._syn0 = synthetic;
         frame.$_param_jobject_var0_$ = param;
         frame.$_ret_jobject_var_$ = returned;
@@ -250,7 +250,7 @@ public class init {
     /**
      * Same resume protocol as externEnableMetrics, but calling the native enableTracing.
      */
-    public static Object externEnableTracing(Strand strand, BString jobject, boolean synthetic) {
+    public static Object externEnableTracing(Strand strand, BString provider, boolean synthetic) {
         if (strand.cancel) {
             throw ErrorUtils.createCancelledFutureError();
         }
@@ -261,7 +261,7 @@ public class init {
         if (strand.resumeIndex > 0) {
             externEnableTracingFrame frame = (externEnableTracingFrame) strand.frames[--strand.resumeIndex];
             result = frame._0;
-            jobject = frame._1;
+            provider = frame._1;
             synthetic = frame._syn0;
             param = frame.$_param_jobject_var0_$;
             returned = frame.$_ret_jobject_var_$;
@@ -271,7 +271,7 @@ public class init {
             try {
                 switch (state) {
                     case 0:
-                        param = jobject;
+                        param = provider;
                     case 1:
                         state = 1;
                         if (strand.isBlockedOnExtern()) {
@@ -308,7 +308,7 @@ public class init {
         }
         externEnableTracingFrame frame = new externEnableTracingFrame();
         frame._0 = result;
-        frame._1 = jobject;
+        frame._1 = provider;
         frame._syn0 = synthetic;
         frame.$_param_jobject_var0_$ = param;
         frame.$_ret_jobject_var_$ = returned;
@@ -321,7 +321,7 @@ public class init {
      * Calls the native printError with the same resume protocol. No value is taken from the call,
      * so result stays null.
      */
-    public static Object externPrintError(Strand strand, BString jobject, boolean synthetic) {
+    public static Object externPrintError(Strand strand, BString message, boolean synthetic) {
         if (strand.cancel) {
             throw ErrorUtils.createCancelledFutureError();
         }
@@ -331,14 +331,14 @@ public class init {
         if (strand.resumeIndex > 0) {
             externPrintErrorFrame frame = (externPrintErrorFrame) strand.frames[--strand.resumeIndex];
             result = frame._0;
-            jobject = frame._1;
+            message = frame._1;
             synthetic = frame._syn0;
             param = frame.$_param_jobject_var0_$;
             state = frame.state;
         }
         switch (state) {
             case 0:
-                param = jobject;
+                param = message;
             case 1:
                 state = 1;
                 // On resume after blocking, only a pending panic matters, and printError is not
@@ -364,7 +364,7 @@ public class init {
         }
         externPrintErrorFrame frame = new externPrintErrorFrame();
         frame._0 = result;
-        frame._1 = jobject;
+        frame._1 = message;
         frame._syn0 = synthetic;
         frame.$_param_jobject_var0_$ = param;
         frame.state = state;
