@@ -7,10 +7,10 @@ import io.ballerina.runtime.api.values.BString;
  * Frame that holds the locals of externEnableMetrics while its strand has yielded.
  */
 public class externEnableMetricsFrame {
-    public Object _0;
-    public BString _1;
-    public boolean _syn0;
-    public BString $_param_jobject_var0_$;
-    public BError $_ret_jobject_var_$;
+    public Object result;
+    public BString provider;
+    public boolean synthetic;
+    public BString param;
+    public BError returned;
     public int state;
 }

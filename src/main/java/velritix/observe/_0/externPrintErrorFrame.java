@@ -6,9 +6,9 @@ import io.ballerina.runtime.api.values.BString;
  * Frame that holds the locals of externPrintError while its strand has yielded.
  */
 public class externPrintErrorFrame {
-    public Object _0;
-    public BString _1;
-    public boolean _syn0;
-    public BString $_param_jobject_var0_$;
+    public Object result;
+    public BString message;
+    public boolean synthetic;
+    public BString param;
     public int state;
 }

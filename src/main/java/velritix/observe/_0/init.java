@@ -39,11 +39,11 @@ public class init {
         // here, and state names the step to rerun.
         if (strand.resumeIndex > 0) {
             initFrame frame = (initFrame) strand.frames[--strand.resumeIndex];
-            result = frame._0;
-            condition = frame._1;
-            metricsResult = frame._2;
-            text = frame._3;
-            tracingResult = frame._10;
+            result = frame.result;
+            condition = frame.condition;
+            metricsResult = frame.metricsResult;
+            text = frame.text;
+            tracingResult = frame.tracingResult;
             state = frame.state;
         }
         // Breaking out of this block saves the frame so the strand can resume later
@@ -156,11 +156,11 @@ public class init {
         // Reached only after a yield. This frame goes above any frame the yielding callee already
         // pushed, so on resume this method pops first and the callee pops its own next.
         initFrame frame = new initFrame();
-        frame._0 = result;
-        frame._1 = condition;
-        frame._2 = metricsResult;
-        frame._3 = text;
-        frame._10 = tracingResult;
+        frame.result = result;
+        frame.condition = condition;
+        frame.metricsResult = metricsResult;
+        frame.text = text;
+        frame.tracingResult = tracingResult;
         frame.state = state;
         strand.frames[strand.resumeIndex++] = frame;
         return result;
@@ -180,11 +180,11 @@ public class init {
         int state = 0;
         if (strand.resumeIndex > 0) {
             externEnableMetricsFrame frame = (externEnableMetricsFrame) strand.frames[--strand.resumeIndex];
-            result = frame._0;
-            provider = frame._1;
-            synthetic = frame._syn0;
-            param = frame.$_param_jobject_var0_$;
-            returned = frame.$_ret_jobject_var_$;
+            result = frame.result;
+            provider = frame.provider;
+            synthetic = frame.synthetic;
+            param = frame.param;
+            returned = frame.returned;
             state = frame.state;
         }
         suspend: {
@@ -237,11 +237,11 @@ public class init {
             }
         }
         externEnableMetricsFrame frame = new externEnableMetricsFrame();
-        frame._0 = result;
-        frame._1 = provider;
-        frame._syn0 = synthetic;
-        frame.$_param_jobject_var0_$ = param;
-        frame.$_ret_jobject_var_$ = returned;
+        frame.result = result;
+        frame.provider = provider;
+        frame.synthetic = synthetic;
+        frame.param = param;
+        frame.returned = returned;
         frame.state = state;
         strand.frames[strand.resumeIndex++] = frame;
         return result;
@@ -260,11 +260,11 @@ public class init {
         int state = 0;
         if (strand.resumeIndex > 0) {
             externEnableTracingFrame frame = (externEnableTracingFrame) strand.frames[--strand.resumeIndex];
-            result = frame._0;
-            provider = frame._1;
-            synthetic = frame._syn0;
-            param = frame.$_param_jobject_var0_$;
-            returned = frame.$_ret_jobject_var_$;
+            result = frame.result;
+            provider = frame.provider;
+            synthetic = frame.synthetic;
+            param = frame.param;
+            returned = frame.returned;
             state = frame.state;
         }
         suspend: {
@@ -307,11 +307,11 @@ public class init {
             }
         }
         externEnableTracingFrame frame = new externEnableTracingFrame();
-        frame._0 = result;
-        frame._1 = provider;
-        frame._syn0 = synthetic;
-        frame.$_param_jobject_var0_$ = param;
-        frame.$_ret_jobject_var_$ = returned;
+        frame.result = result;
+        frame.provider = provider;
+        frame.synthetic = synthetic;
+        frame.param = param;
+        frame.returned = returned;
         frame.state = state;
         strand.frames[strand.resumeIndex++] = frame;
         return result;
@@ -330,10 +330,10 @@ public class init {
         int state = 0;
         if (strand.resumeIndex > 0) {
             externPrintErrorFrame frame = (externPrintErrorFrame) strand.frames[--strand.resumeIndex];
-            result = frame._0;
-            message = frame._1;
-            synthetic = frame._syn0;
-            param = frame.$_param_jobject_var0_$;
+            result = frame.result;
+            message = frame.message;
+            synthetic = frame.synthetic;
+            param = frame.param;
             state = frame.state;
         }
         switch (state) {
@@ -363,10 +363,10 @@ public class init {
                 break;
         }
         externPrintErrorFrame frame = new externPrintErrorFrame();
-        frame._0 = result;
-        frame._1 = message;
-        frame._syn0 = synthetic;
-        frame.$_param_jobject_var0_$ = param;
+        frame.result = result;
+        frame.message = message;
+        frame.synthetic = synthetic;
+        frame.param = param;
         frame.state = state;
         strand.frames[strand.resumeIndex++] = frame;
         return result;
