@@ -85,7 +85,7 @@ public class init {
                             break;
                         }
                         // text is reused to hold the message passed to externPrintError.
-                        text = $_string_constants.$bString0;
+                        text = $_string_constants.METRICS_ERROR;
                     case 6:
                         state = 6;
                         externPrintError(strand, text, true);
@@ -134,7 +134,7 @@ public class init {
                     if (!condition) {
                         return null;
                     }
-                    text = $_string_constants.$bString1;
+                    text = $_string_constants.TRACING_ERROR;
                 case 14:
                     state = 14;
                     externPrintError(strand, text, true);
@@ -223,7 +223,7 @@ public class init {
                         }
                         // The value is checked against the union type constant before it is
                         // returned.
-                        result = TypeChecker.checkCast(value, $_bunion_type_constants.$unionType0);
+                        result = TypeChecker.checkCast(value, $_bunion_type_constants.ERROR_OR_NIL);
                     case 2:
                     case 3:
                         return result;
@@ -293,7 +293,7 @@ public class init {
                         if (value != null && !(value instanceof RefValue)) {
                             value = new HandleValue(value);
                         }
-                        result = TypeChecker.checkCast(value, $_bunion_type_constants.$unionType0);
+                        result = TypeChecker.checkCast(value, $_bunion_type_constants.ERROR_OR_NIL);
                     case 2:
                     case 3:
                         return result;

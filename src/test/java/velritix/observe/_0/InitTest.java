@@ -29,8 +29,8 @@ import velritix.observe._0.constants.$_string_constants;
  */
 class InitTest {
 
-    private static final String METRICS_FAILED = $_string_constants.$bString0.getValue();
-    private static final String TRACING_FAILED = $_string_constants.$bString1.getValue();
+    private static final String METRICS_FAILED = $_string_constants.METRICS_ERROR.getValue();
+    private static final String TRACING_FAILED = $_string_constants.TRACING_ERROR.getValue();
 
     /** A strand that yields at the given check of its yield flag. */
     private static class YieldingStrand extends Strand {

@@ -9,5 +9,5 @@ import java.util.List;
  */
 public class $_bunion_type_constants {
     /** error|(): what enabling metrics or tracing returns. */
-    public static final List<Class<?>> $unionType0 = List.of(BError.class, Void.class);
+    public static final List<Class<?>> ERROR_OR_NIL = List.of(BError.class, Void.class);
 }

@@ -6,6 +6,6 @@ import io.ballerina.runtime.api.values.BString;
  * String constants of this module.
  */
 public class $_string_constants {
-    public static final BString $bString0 = new BString("error: failed to enable metrics");
-    public static final BString $bString1 = new BString("error: failed to enable tracing");
+    public static final BString METRICS_ERROR = new BString("error: failed to enable metrics");
+    public static final BString TRACING_ERROR = new BString("error: failed to enable tracing");
 }
